@@ -101,7 +101,7 @@ public class AddAdverActivity extends BaseActivity {
                 // 实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow(AddAdverActivity.this, itemsOnClick);
                 // 显示窗口
-                menuWindow.showAtLocation(AddAdverActivity.this.findViewById(R.id.main), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) AddAdverActivity.this.findViewById(R.id.main), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
             }
         });
