@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void init() {
 		// 获取图标url
-		fh.get("http://appmanage.example/index.php?m=service&c=data_app&a=getappdownpath&appname=" + Constants.userName,
+		fh.get(Constants.manageUrl + "index.php?m=service&c=data_app&a=getappdownpath&appname=" + Constants.userName,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
