@@ -20,6 +20,7 @@ import com.quavonor.wjcloud.bean.MyadVo;
 import com.quavonor.wjcloud.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
@@ -118,16 +119,16 @@ public class AdManageActivity extends BaseActivity {
 
 											System.out.println(t);
 
-											// The reply body is only printed; local rows are
-											// removed on any successful response.
+											// The reply body is only printed; on any successful
+											// response the checked rows are removed, highest
+											// position first, and the checked lists emptied.
+											Collections.sort(deletels2, Collections.reverseOrder());
 											for (int i = 0; i < deletels2.size(); i++) {
-												if (deletels2.size() == 1) {
-													ls.remove((int) deletels2
-															.get(i));
-												} else {
-													ls.remove(0);
-												}
+												ls.remove((int) deletels2
+														.get(i));
 											}
+											deletels.clear();
+											deletels2.clear();
 											index = 0;
 											adapter.notifyDataSetChanged();
 										}
