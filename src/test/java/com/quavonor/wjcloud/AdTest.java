@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavonor.wjcloud.activity.AdManageActivity;
 import com.quavonor.wjcloud.activity.AddAdverActivity;
@@ -51,13 +50,6 @@ public class AdTest extends ServerTest {
 				"ads_image", "upload/" + id + ".jpg", "ads_link", "http://" + name + ".example/"));
 	}
 
-	private ListView list(Activity activity, int rows) throws Exception {
-		ListView list = (ListView) activity.findViewById(R.id.ad_mana_ls);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
 	private AdManageActivity adManage(Intent start) {
 		return Robolectric.buildActivity(AdManageActivity.class, start).setup().visible().get();
 	}
@@ -66,10 +58,10 @@ public class AdTest extends ServerTest {
 	public void listShowsTheAdsWithTheirImages() throws Exception {
 		ad("101", "tea");
 		ad("102", "shoes");
-		ListView list = list(adManage(null), 2);
-		assertEquals("广告名称:shoes", ((TextView) list.getChildAt(1).findViewById(R.id.ad_item_title)).getText());
+		ListView list = list(adManage(null), R.id.ad_mana_ls, 2);
+		assertEquals("广告名称:shoes", text(list.getChildAt(1), R.id.ad_item_title));
 		assertEquals("广告链接地址:http://shoes.example/",
-				((TextView) list.getChildAt(1).findViewById(R.id.ad_item_url)).getText());
+				text(list.getChildAt(1), R.id.ad_item_url));
 		waitFor(() -> {
 			shadowOf(list).populateItems();
 			return ((ImageView) list.getChildAt(0).findViewById(R.id.ad_item_img)).getDrawable() != null;
@@ -82,7 +74,7 @@ public class AdTest extends ServerTest {
 		ad("102", "shoes");
 		ad("103", "books");
 		AdManageActivity manage = adManage(null);
-		ListView list = list(manage, 3);
+		ListView list = list(manage, R.id.ad_mana_ls, 3);
 		manage.findViewById(R.id.title_right2).performClick();
 		shadowOf(list).populateItems();
 		((CheckBox) list.getChildAt(0).findViewById(R.id.cart_item_select)).setChecked(true);
@@ -99,7 +91,7 @@ public class AdTest extends ServerTest {
 		waitFor(() -> true);
 		assertEquals(1, server.ads.size());
 		shadowOf(list).populateItems();
-		assertEquals("广告名称:shoes", ((TextView) list.getChildAt(0).findViewById(R.id.ad_item_title)).getText());
+		assertEquals("广告名称:shoes", text(list.getChildAt(0), R.id.ad_item_title));
 	}
 
 	@Test
@@ -109,7 +101,7 @@ public class AdTest extends ServerTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), AdManageActivity.class)
 				.putExtra("isselect", true);
 		AdManageActivity manage = adManage(start);
-		ListView list = list(manage, 2);
+		ListView list = list(manage, R.id.ad_mana_ls, 2);
 		shadowOf(list).performItemClick(1);
 		assertTrue(manage.isFinishing());
 		assertEquals(2, shadowOf(manage).getResultCode());
@@ -128,7 +120,7 @@ public class AdTest extends ServerTest {
 	@Test
 	public void addAdUploadsThePickedPhoto() throws Exception {
 		AdManageActivity manage = adManage(null);
-		list(manage, 0);
+		list(manage, R.id.ad_mana_ls, 0);
 		manage.findViewById(R.id.title_right).performClick();
 		IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
 		AddAdverActivity add = Robolectric.buildActivity(AddAdverActivity.class, open.intent).setup().visible().get();
@@ -161,8 +153,8 @@ public class AdTest extends ServerTest {
 		assertEquals("http://tea.example/", ad.get("ads_link"));
 		assertTrue(server.images.containsKey(ad.get("ads_image")));
 		shadowOf(manage).receiveResult(open.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		ListView list = list(manage, 1);
-		assertEquals("广告名称:tea", ((TextView) list.getChildAt(0).findViewById(R.id.ad_item_title)).getText());
+		ListView list = list(manage, R.id.ad_mana_ls, 1);
+		assertEquals("广告名称:tea", text(list.getChildAt(0), R.id.ad_item_title));
 	}
 
 	/** Checks that the file the app saved for upload is the cropped picture halved. */

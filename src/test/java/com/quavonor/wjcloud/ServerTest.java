@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavonor.wjcloud.utils.Constants;
@@ -58,7 +60,11 @@ public abstract class ServerTest {
 	}
 
 	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static String nextStarted(Activity activity) {
@@ -68,6 +74,14 @@ public abstract class ServerTest {
 
 	protected static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+	}
+
+	/** Waits until the list shows that many rows, and lays them out. */
+	protected static ListView list(Activity activity, int id, int rows) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		shadowOf(list).populateItems();
+		return list;
 	}
 
 	/** A real JPEG image of the given size. */
