@@ -44,12 +44,6 @@ public class AdTest extends ServerTest {
 		Constants.uid = "7";
 	}
 
-	private void ad(String id, String name) throws Exception {
-		server.images.put("upload/" + id + ".jpg", jpeg(60, 40));
-		server.ads.add(Map.of("id", id, "uid", "7", "ads_name", name,
-				"ads_image", "upload/" + id + ".jpg", "ads_link", "http://" + name + ".example/"));
-	}
-
 	private AdManageActivity adManage(Intent start) {
 		return Robolectric.buildActivity(AdManageActivity.class, start).setup().visible().get();
 	}

@@ -57,9 +57,7 @@ public class ArticleTest extends ServerTest {
 
 	@Test
 	public void addArticleCarriesThePickedAdAndPosition() throws Exception {
-		server.images.put("upload/5.jpg", jpeg(60, 40));
-		server.ads.add(Map.of("id", "5", "uid", "7", "ads_name", "tea", "ads_image", "upload/5.jpg",
-				"ads_link", "http://tea.example/"));
+		ad("5", "tea");
 		MyRelease release = Robolectric.buildActivity(MyRelease.class).setup().visible().get();
 		list(release, R.id.myrelease_ls, 0);
 		release.findViewById(R.id.title_right).performClick();

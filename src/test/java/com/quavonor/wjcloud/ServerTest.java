@@ -55,6 +55,13 @@ public abstract class ServerTest {
 		return account;
 	}
 
+	/** Adds an ad of uid 7 to the server, with its uploaded image. */
+	protected void ad(String id, String name) throws IOException {
+		server.images.put("upload/" + id + ".jpg", jpeg(60, 40));
+		server.ads.add(Map.of("id", id, "uid", "7", "ads_name", name,
+				"ads_image", "upload/" + id + ".jpg", "ads_link", "http://" + name + ".example/"));
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
