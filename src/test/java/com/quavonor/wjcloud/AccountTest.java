@@ -69,6 +69,18 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void qqAndWeChatLogIn() throws Exception {
+		// Until the server confirms, nobody is logged in and the screen stays.
+		String url = Constants.url;
+		Constants.url = "http://localhost:1/";
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("intent", 1);
+		LoginActivity offline = Robolectric.buildActivity(LoginActivity.class, first).setup().get();
+		offline.findViewById(R.id.btn_qq_login).performClick();
+		Thread.sleep(200);
+		waitFor(() -> true);
+		assertFalse(user().getBoolean("islogin", false));
+		assertFalse(offline.isFinishing());
+		Constants.url = url;
+
 		for (int button : new int[] { R.id.btn_qq_login, R.id.btn_wechat_login }) {
 			Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
 					.putExtra("intent", 1);
@@ -130,14 +142,14 @@ public class AccountTest extends ServerTest {
 		type(find, R.id.loginname_l, "张三");
 		find.findViewById(R.id.next1).performClick();
 		waitFor(() -> find.findViewById(R.id.next2).getVisibility() == View.VISIBLE);
-		assertEquals("密保问题:您父亲的名字是？", text(find, R.id.find_pwd_problem));
+		assertEquals("密保问题:您父亲的生日是？", text(find, R.id.find_pwd_problem));
 
-		type(find, R.id.find_ed2, "不对");
+		type(find, R.id.find_ed2, "1960/5/2");
 		find.findViewById(R.id.next2).performClick();
 		waitFor(() -> "回答错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(find.isFinishing());
 
-		type(find, R.id.find_ed2, "老王");
+		type(find, R.id.find_ed2, "1960/5/1");
 		find.findViewById(R.id.next2).performClick();
 		waitFor(find::isFinishing);
 		Intent reset = shadowOf(find).getNextStartedActivity();
@@ -151,12 +163,12 @@ public class AccountTest extends ServerTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class)
 				.putExtra("name", "张三");
 		ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, start).setup().get();
-		type(reset, R.id.reset1, "newpass1");
-		type(reset, R.id.reset2, "newpass1");
+		type(reset, R.id.reset1, "new/pass?1");
+		type(reset, R.id.reset2, "new/pass?1");
 		reset.findViewById(R.id.reset).performClick();
 		waitFor(reset::isFinishing);
 
-		LoginActivity login = logIn("张三", "newpass1");
+		LoginActivity login = logIn("张三", "new/pass?1");
 		waitFor(login::isFinishing);
 		assertEquals(MainActivity.class.getName(), nextStarted(login));
 	}

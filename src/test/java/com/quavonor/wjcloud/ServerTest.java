@@ -50,7 +50,7 @@ public abstract class ServerTest {
 	/** Adds an account to the server and returns it. */
 	protected Map<String, String> account(String uid, String name, String password) {
 		Map<String, String> account = new HashMap<>(Map.of("uid", uid, "username", name,
-				"password", password, "problem", "3", "answer", "老王"));
+				"password", password, "problem", "2", "answer", "1960/5/1"));
 		server.accounts.add(account);
 		return account;
 	}

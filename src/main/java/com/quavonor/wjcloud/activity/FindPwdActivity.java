@@ -2,6 +2,7 @@ package com.quavonor.wjcloud.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public class FindPwdActivity extends BaseActivity{
 			public void onClick(View v) {
 				name=loginname_l.getText().toString();
 				if (!name.equals("")) {
-					fh.get(Constants.url+"index.php/member/forget_pwd/"+name,new AjaxCallBack<String>() {
+					fh.get(Constants.url+"index.php/member/forget_pwd/"+Uri.encode(name),new AjaxCallBack<String>() {
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,
@@ -90,7 +91,7 @@ public class FindPwdActivity extends BaseActivity{
 				if (find_ed2.getText().toString().equals("")) {
 					Toast.makeText(context, "答案不能为空", Toast.LENGTH_LONG).show();
 				}else {
-					fh.get(Constants.url+"index.php/member/check_problem_answer/"+name+"/"+find_ed2.getText(),new AjaxCallBack<String>() {
+					fh.get(Constants.url+"index.php/member/check_problem_answer/"+Uri.encode(name)+"/"+Uri.encode(find_ed2.getText().toString()),new AjaxCallBack<String>() {
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,

@@ -115,8 +115,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					JSONObject json=new JSONObject(t);
 					if (json.optInt("data")==2) {
 						Constants.uid=json.optString("uid");
+						Constants.islogin=true;
+						SharedPreferences mySharedPreferences= getSharedPreferences("user", MODE_PRIVATE);
+					    SharedPreferences.Editor editor=mySharedPreferences.edit();
+					    editor.putBoolean("islogin", true);
+					    editor.putString("name", qqnickname);
+					    editor.putString("url", qqheadimgurl);
+					    editor.commit();
 						Toast.makeText(context,"登录成功", Toast.LENGTH_LONG).show();
 						startActivity(new Intent(context,MainActivity.class));
+						setResult(1);
 						finish();
 					}else {
 						Toast.makeText(context,"登录失败", Toast.LENGTH_LONG).show();
@@ -251,19 +259,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				String qqheadimgurl=qqdata.getString("headimgurl");
 				String qqtimes=qqdata.getString("times").replace(" ", "");							
 				System.out.println(qqopenid+"-"+qqnickname+"-"+qqheadimgurl);
-				Constants.islogin=true;
 				Constants.userName=qqnickname;
 				Constants.userImgurl=qqheadimgurl;
 				
 				ThirdLoginPostParams(qqopenid,qqnickname,qqheadimgurl,qqtimes);
-				SharedPreferences mySharedPreferences= getSharedPreferences("user", MODE_PRIVATE);
-			    SharedPreferences.Editor editor=mySharedPreferences.edit();
-			    editor.putBoolean("islogin", true);
-			    editor.putString("name", qqnickname);
-			    editor.putString("url", qqheadimgurl);
-			    editor.commit();
-				setResult(1);
-				finish();
 				
 			break;
 			case WECHAT_LOGIN_NUM:
@@ -273,19 +272,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				String headimgurl=data.getString("headimgurl");
 				String times=data.getString("times").replace(" ", "");							
 				System.out.println(openid+"-"+nickname+"-"+headimgurl);
-				Constants.islogin=true;
 				Constants.userName=nickname;
 				Constants.userImgurl=headimgurl;
 				
 				ThirdLoginPostParams(openid,nickname,headimgurl,times);
-				SharedPreferences mySharedPreferences1= getSharedPreferences("user", MODE_PRIVATE);
-			    SharedPreferences.Editor editor1=mySharedPreferences1.edit();
-			    editor1.putBoolean("islogin", true);
-			    editor1.putString("name", nickname);
-			    editor1.putString("url", headimgurl);
-			    editor1.commit();
-				setResult(1);
-				finish();
 				
 			break;
 			default:

@@ -1,6 +1,7 @@
 package com.quavonor.wjcloud.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -44,8 +45,8 @@ public class ResetPwdActivity extends BaseActivity {
 						if (reset1.getText().toString()
 								.equals(reset2.getText().toString())) {
 							fh.get(Constants.url
-									+ "index.php/member/reset_pwd/" + name
-									+ "/" + reset1.getText().toString(),
+									+ "index.php/member/reset_pwd/" + Uri.encode(name)
+									+ "/" + Uri.encode(reset1.getText().toString()),
 									new AjaxCallBack<String>() {
 										@Override
 										public void onFailure(Throwable t,
