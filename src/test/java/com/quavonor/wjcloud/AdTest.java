@@ -1,6 +1,7 @@
 package com.quavonor.wjcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,8 +115,9 @@ public class AdTest extends ServerTest {
 
 	@Test
 	public void addAdUploadsThePickedPhoto() throws Exception {
+		ad("101", "shoes");
 		AdManageActivity manage = adManage(null);
-		list(manage, R.id.ad_mana_ls, 0);
+		ListView shown = list(manage, R.id.ad_mana_ls, 1);
 		manage.findViewById(R.id.title_right).performClick();
 		IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
 		AddAdverActivity add = Robolectric.buildActivity(AddAdverActivity.class, open.intent).setup().visible().get();
@@ -135,20 +138,31 @@ public class AdTest extends ServerTest {
 		shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(picked, crop.intent.getData());
+		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		Uri cropped = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.jpg"), 200, 160);
 		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(cropped));
 		assertNotNull(((ImageView) add.findViewById(R.id.adv_img)).getDrawable());
 		assertSavedHalfOf(cropped);
 
+		// With the server unreachable, the dialog closes and the failure is shown.
+		String url = Constants.url;
+		Constants.url = "http://localhost:1/";
+		add.findViewById(R.id.title_right).performClick();
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Constants.url = url;
+
 		add.findViewById(R.id.title_right).performClick();
 		waitFor(add::isFinishing);
-		Map<String, String> ad = server.ads.get(0);
+		Map<String, String> ad = server.ads.get(1);
 		assertEquals("tea", ad.get("ads_name"));
 		assertEquals("http://tea.example/", ad.get("ads_link"));
 		assertTrue(server.images.containsKey(ad.get("ads_image")));
 		shadowOf(manage).receiveResult(open.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		ListView list = list(manage, R.id.ad_mana_ls, 1);
-		assertEquals("广告名称:tea", text(list.getChildAt(0), R.id.ad_item_title));
+		// The list view hears at once that the reload cleared its rows.
+		assertEquals(shown.getAdapter().getCount(), shown.getCount());
+		ListView list = list(manage, R.id.ad_mana_ls, 2);
+		assertEquals("广告名称:tea", text(list.getChildAt(1), R.id.ad_item_title));
 	}
 
 	/** Checks that the file the app saved for upload is the cropped picture halved. */
@@ -210,7 +224,7 @@ public class AdTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_take_photo).performClick();
 		// The camera writes its photo to the URI it was given and returns no data; the crop
-		// writes back over it.
+		// writes back over it and returns no intent.
 		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		photo(new File(output.getPath()), 300, 200);
@@ -218,7 +232,7 @@ public class AdTest extends ServerTest {
 		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(output, crop.intent.getData());
 		photo(new File(output.getPath()), 240, 120);
-		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		assertSavedHalfOf(output);
 	}
 }

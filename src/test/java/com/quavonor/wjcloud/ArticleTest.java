@@ -58,8 +58,9 @@ public class ArticleTest extends ServerTest {
 	@Test
 	public void addArticleCarriesThePickedAdAndPosition() throws Exception {
 		ad("5", "tea");
+		article("31", "7", "春茶上市", "12", "3");
 		MyRelease release = Robolectric.buildActivity(MyRelease.class).setup().visible().get();
-		list(release, R.id.myrelease_ls, 0);
+		ListView shown = list(release, R.id.myrelease_ls, 1);
 		release.findViewById(R.id.title_right).performClick();
 		IntentForResult openAdd = shadowOf(release).getNextStartedActivityForResult();
 		AddArticleActivity add = Robolectric.buildActivity(AddArticleActivity.class, openAdd.intent).setup().get();
@@ -82,14 +83,16 @@ public class ArticleTest extends ServerTest {
 		add.findViewById(R.id.add_art3).performClick();
 		add.findViewById(R.id.title_right).performClick();
 		waitFor(add::isFinishing);
-		Map<String, String> article = server.articles.get(0);
+		Map<String, String> article = server.articles.get(1);
 		assertEquals("5", article.get("ads_id"));
 		assertEquals("3", article.get("position"));
 		assertEquals("http://article.example/1", article.get("links"));
 		assertEquals("今年的新茶", article.get("introduction"));
 
 		shadowOf(release).receiveResult(openAdd.intent, shadowOf(add).getResultCode(), null);
-		assertEquals("新品推荐", text(list(release, R.id.myrelease_ls, 1).getChildAt(0), R.id.myrelease_item_title));
+		// The list view hears at once that the reload cleared its rows.
+		assertEquals(shown.getAdapter().getCount(), shown.getCount());
+		assertEquals("新品推荐", text(list(release, R.id.myrelease_ls, 2).getChildAt(1), R.id.myrelease_item_title));
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class AdManageActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					} else {
 						index = 0;
+						adapter.notifyDataSetChanged();
 						if (deletels.size() != 0) {
 							StringBuffer sb = new StringBuffer();
 							for (int i = 0; i < deletels.size(); i++) {
@@ -288,6 +289,9 @@ public class AdManageActivity extends BaseActivity {
 		// twice.
 		if (resultCode == 2) {
 			ls.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			init();
 		}
 	}

@@ -149,6 +149,13 @@ public class AddAdverActivity extends BaseActivity {
                                 private String imagePath;
 
                                 @Override
+                                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                                    super.onFailure(t, errorNo, strMsg);
+                                    pro.dismiss();
+                                    Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
+                                }
+
+                                @Override
                                 public void onSuccess(String t) {
                                     super.onSuccess(t);
                                     // The dialog covers only the upload; the ads_add request runs
@@ -229,7 +236,7 @@ public class AddAdverActivity extends BaseActivity {
                     // handlers rebuild the URI from it when the returned intent has no data. The
                     // previous capture is deleted first, so only one temp photo stays on storage.
                     SharedPreferences mySharedPreferences1 = getSharedPreferences("temp",
-                            Context.MODE_WORLD_WRITEABLE);
+                            Context.MODE_PRIVATE);
                     ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory()
                             .getAbsolutePath(), mySharedPreferences1.getString("tempName", ""));
                     // A millisecond timestamp gives each capture its own file name.
@@ -269,6 +276,9 @@ public class AddAdverActivity extends BaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
 
+        intent.putExtra("crop", "true");
+        intent.putExtra("outputX", outputX);
+        intent.putExtra("outputY", outputY);
         if (requestCode == TAKE) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         } else
@@ -293,7 +303,7 @@ public class AddAdverActivity extends BaseActivity {
 
                 } else {
                     SharedPreferences mySharedPreferences = getSharedPreferences("temp",
-                            Context.MODE_WORLD_WRITEABLE);
+                            Context.MODE_PRIVATE);
                     String fileName = mySharedPreferences.getString("tempName", "");
                     uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 
@@ -310,7 +320,7 @@ public class AddAdverActivity extends BaseActivity {
                     System.out.println("Data");
                 } else {
                     SharedPreferences mySharedPreferences = getSharedPreferences("temp",
-                            Context.MODE_WORLD_WRITEABLE);
+                            Context.MODE_PRIVATE);
                     String fileName = mySharedPreferences.getString("tempName", "");
                     uri2 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
                 }
@@ -322,7 +332,7 @@ public class AddAdverActivity extends BaseActivity {
             case PICTURE:
                 ContentResolver pictureResolver = getContentResolver();
                 // The cropped image is read from the URI in the crop result intent.
-                Uri pictureUri = data.getData();
+                Uri pictureUri = data == null ? null : data.getData();
                 if (pictureUri != null) {
                     try {
                         photo = MediaStore.Images.Media.getBitmap(pictureResolver, pictureUri);
@@ -358,11 +368,11 @@ public class AddAdverActivity extends BaseActivity {
                     // A non-blank action in the result intent is taken as the image URI. Otherwise
                     // the camera temp file is used, which the TAKE crop overwrote through
                     // EXTRA_OUTPUT.
-                    if (data.getAction() != null && !data.getAction().trim().equals("")) {
+                    if (data != null && data.getAction() != null && !data.getAction().trim().equals("")) {
                         originalUri = Uri.parse(data.getAction());
                     } else {
                         SharedPreferences mySharedPreferences = getSharedPreferences("temp",
-                                Context.MODE_WORLD_WRITEABLE);
+                                Context.MODE_PRIVATE);
                         String fileName = mySharedPreferences.getString("tempName", "");
                         originalUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
                     }

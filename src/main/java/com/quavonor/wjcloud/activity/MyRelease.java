@@ -116,6 +116,9 @@ public class MyRelease extends BaseActivity {
 		if (resultCode == 2) {
 			// 刷新
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			init();
 		}
 	}
