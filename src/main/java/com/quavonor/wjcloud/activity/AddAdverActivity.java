@@ -289,8 +289,8 @@ public class AddAdverActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 0 is RESULT_CANCELED; a cancelled step leaves the current image and file as they were.
-        if (resultCode == 0) {
+        // A cancelled step leaves the current image and file as they were.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {

@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 										public void onFailure(Throwable t,
 												int errorNo, String strMsg) {
 											super.onFailure(t, errorNo, strMsg);
-											Toast.makeText(context, "网络错误", 1)
+											Toast.makeText(context, "网络错误", Toast.LENGTH_LONG)
 													.show();
 											if (prodialog.isShowing()) {
 												prodialog.dismiss();
@@ -149,11 +149,11 @@ public class RegisterActivity extends BaseActivity {
 												if (json1.optInt("data") == 2) {
 
 													Toast.makeText(context,
-															"注册成功", 1).show();
+															"注册成功", Toast.LENGTH_LONG).show();
 													finish();
 												} else {
 													Toast.makeText(context,
-															"注册失败", 1).show();
+															"注册失败", Toast.LENGTH_LONG).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -162,13 +162,13 @@ public class RegisterActivity extends BaseActivity {
 										}
 									});
 						} else {
-							Toast.makeText(context, "两次输入密码不相同", 1).show();
+							Toast.makeText(context, "两次输入密码不相同", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(context, "密码需为6-20位", 1).show();
+						Toast.makeText(context, "密码需为6-20位", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(context, "请完善信息", 1).show();
+					Toast.makeText(context, "请完善信息", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -52,7 +52,7 @@ public class ResetPwdActivity extends BaseActivity {
 										public void onFailure(Throwable t,
 												int errorNo, String strMsg) {
 											super.onFailure(t, errorNo, strMsg);
-											Toast.makeText(context, "网络错误", 1)
+											Toast.makeText(context, "网络错误", Toast.LENGTH_LONG)
 													.show();
 										}
 
@@ -66,11 +66,11 @@ public class ResetPwdActivity extends BaseActivity {
 												if (json1.optInt("data") == 2) {
 
 													Toast.makeText(context,
-															"修改密码成功", 1).show();
+															"修改密码成功", Toast.LENGTH_LONG).show();
 													finish();
 												} else {
 													Toast.makeText(context,
-															"修改密码失败", 1).show();
+															"修改密码失败", Toast.LENGTH_LONG).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -79,13 +79,13 @@ public class ResetPwdActivity extends BaseActivity {
 										}
 									});
 						} else {
-							Toast.makeText(context, "两次输入密码不相同", 1).show();
+							Toast.makeText(context, "两次输入密码不相同", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(context, "密码需为6-20位", 1).show();
+						Toast.makeText(context, "密码需为6-20位", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(context, "请完善信息", 1).show();
+					Toast.makeText(context, "请完善信息", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
