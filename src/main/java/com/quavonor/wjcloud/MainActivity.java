@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		My_release2 = (RelativeLayout) findViewById(R.id.My_release2);
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("发 布");
-		title_left = (TextView) findViewById(R.id.title_left);
+		title_left = findViewById(R.id.title_left);
 		title_left.setVisibility(View.INVISIBLE);
 		ls1.setOnClickListener(this);
 		My_release2.setOnClickListener(this);

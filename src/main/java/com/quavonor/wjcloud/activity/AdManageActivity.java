@@ -63,14 +63,14 @@ public class AdManageActivity extends BaseActivity {
 		ad_mana_ls = (ListView) findViewById(R.id.ad_mana_ls);
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("广告管理");
-		title_left = (TextView) findViewById(R.id.title_left);
+		title_left = findViewById(R.id.title_left);
 		title_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		title_right = (TextView) findViewById(R.id.title_right);
+		title_right = findViewById(R.id.title_right);
 		title_right.setVisibility(View.VISIBLE);
 		title_right.setBackgroundResource(R.drawable.add);
 		title_right.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class AdManageActivity extends BaseActivity {
 			}
 		});
 
-		title_right2 = (TextView) findViewById(R.id.title_right2);
+		title_right2 = findViewById(R.id.title_right2);
 		title_right2.setVisibility(View.VISIBLE);
 		title_right2.setBackgroundResource(R.drawable.recovery222);
 		title_right2.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class FeedBackActivity extends BaseActivity {
 	private void init() {
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("反馈管理");
-		title_left = (TextView) findViewById(R.id.title_left);
+		title_left = findViewById(R.id.title_left);
 		title_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -133,7 +133,7 @@ public class FindPwdActivity extends BaseActivity{
 		next2=(TextView) findViewById(R.id.next2);
 		title_center=(TextView) findViewById(R.id.title_center);
 		title_center.setText("找回密码");
-		title_left=(TextView) findViewById(R.id.title_left);
+		title_left=findViewById(R.id.title_left);
 		title_left.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {

@@ -47,7 +47,7 @@ public class PersonalActivity extends BaseActivity {
 		personal_username.setText(Constants.userName);
 		title_center = (TextView) findViewById(R.id.title_center);
 		title_center.setText("我的资料");
-		title_left = (TextView) findViewById(R.id.title_left);
+		title_left = findViewById(R.id.title_left);
 		sign_out.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
