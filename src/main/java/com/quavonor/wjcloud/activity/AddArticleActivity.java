@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public class AddArticleActivity extends BaseActivity {
 	private EditText art_title;
-	private EditText password_l;
-	private EditText password_l3;
+	private EditText art_link;
+	private EditText art_intro;
 	private ImageView art_img;
 	private TextView title_center;
 	private TextView title_left;
@@ -61,8 +61,8 @@ public class AddArticleActivity extends BaseActivity {
 
 	private void initView() {
 		art_title = (EditText) findViewById(R.id.art_title);
-		password_l = (EditText) findViewById(R.id.password_l);
-		password_l3 = (EditText) findViewById(R.id.password_l3);
+		art_link = (EditText) findViewById(R.id.password_l);
+		art_intro = (EditText) findViewById(R.id.password_l3);
 		art_img = (ImageView) findViewById(R.id.art_img);
 		add_art1 = (TextView) findViewById(R.id.add_art1);
 		add_art2 = (TextView) findViewById(R.id.add_art2);
@@ -85,9 +85,8 @@ public class AddArticleActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The link is read from password_l, and password_l3 holds the introduction.
 				final String advTitle = art_title.getText().toString();
-				final String advUrl = password_l.getText().toString();
+				final String advUrl = art_link.getText().toString();
 				if (advTitle.equals("")) {
 					Toast.makeText(context, "标题不能为空", Toast.LENGTH_LONG).show();
 				} else if (image == null) {
@@ -98,7 +97,7 @@ public class AddArticleActivity extends BaseActivity {
 					AjaxParams ajax = new AjaxParams();
 					ajax.put("uid", Constants.uid);
 					ajax.put("title", advTitle);
-					ajax.put("introduction", password_l3.getText().toString());
+					ajax.put("introduction", art_intro.getText().toString());
 					ajax.put("links", advUrl);
 					// ads_id is the id of the ad picked in AdManageActivity.
 					ajax.put("ads_id", id);

@@ -92,12 +92,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		init();
 	}
 
-	private void ThirdLoginPostParams(String qqopenid2, String qqnickname,
-			String qqheadimgurl, String qqtimes) {
+	private void ThirdLoginPostParams(String openid, String nickname,
+			String headimgurl, String times) {
 		AjaxParams ajax = new AjaxParams();
-		ajax.put("username", qqnickname);
-		ajax.put("open_id", qqopenid2);
-		ajax.put("icon", qqheadimgurl);
+		ajax.put("username", nickname);
+		ajax.put("open_id", openid);
+		ajax.put("icon", headimgurl);
 		fh.post(Constants.url+"index.php/member/three_login",ajax, new AjaxCallBack<String>() {
 
 			@Override
@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						SharedPreferences mySharedPreferences= getSharedPreferences("user", MODE_PRIVATE);
 					    SharedPreferences.Editor editor=mySharedPreferences.edit();
 					    editor.putBoolean("islogin", true);
-					    editor.putString("name", qqnickname);
-					    editor.putString("url", qqheadimgurl);
+					    editor.putString("name", nickname);
+					    editor.putString("url", headimgurl);
 					    editor.commit();
 						Toast.makeText(context,"登录成功", Toast.LENGTH_LONG).show();
 						startActivity(new Intent(context,MainActivity.class));

@@ -54,9 +54,9 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void initPop() {
-		View v0 = LayoutInflater.from(context).inflate(R.layout.sercet_pop,
+		View popView = LayoutInflater.from(context).inflate(R.layout.sercet_pop,
 				null);
-		pop_ls = (ListView) v0.findViewById(R.id.pop_ls);
+		pop_ls = (ListView) popView.findViewById(R.id.pop_ls);
 		pop_ls.setAdapter(new MyAdapter());
 		pop_ls.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
 				register2.setText(questions[position]);
 			}
 		});
-		pop = new PopupWindow(v0, Util.getWidth(context) * 4 / 5,
+		pop = new PopupWindow(popView, Util.getWidth(context) * 4 / 5,
 				Util.getHeight(context) * 3 / 10);
 		pop.setFocusable(true);
 		pop.setBackgroundDrawable(getResources()
